@@ -1,0 +1,40 @@
+package net.talveren.gamelib.moderation.cocos2dx;
+
+import net.talveren.gamelib.moderation.KeywordFilterListener;
+
+import org.cocos2dx.lib.Cocos2dxHelper;
+
+/**
+ * Forwards keyword-list query results to native code; each callback is posted to the GL thread
+ * before crossing into native.
+ */
+public class QueryKeywordListListener implements KeywordFilterListener<Void>{
+
+	@Override
+	public void onSuccess(Void response) {
+		Cocos2dxHelper.runOnGLThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				nativeOnSuccess();
+			}
+		});
+	}
+	
+	private native void nativeOnSuccess();
+	
+	@Override
+	public void onError(int errorCode, String errorMessage) {
+		Cocos2dxHelper.runOnGLThread(new Runnable() {
+			
+			@Override
+			public void run() {
+				// errorCode and errorMessage are captured by the Runnable, so they must stay
+				// effectively final.
+				nativeOnFailure(errorCode, errorMessage);
+			}
+		});
+	}
+	
+	private native void nativeOnFailure(int errorcode, String errorMessage);
+}
