@@ -13,7 +13,7 @@ public class CyroliaSDKHelper {
         // ignored.
         switch (nidx){
             case 0:
-                SdkManager.getInstance().addConnectionAdapter(new DefaultConnectionAdapter());
+                SdkManager.getInstance().registerBinding(new DefaultConnectionAdapter());
                 break;
             case 1:
                 SdkManager.getInstance().addActivityResultHandler(new ActivityResultHandler());

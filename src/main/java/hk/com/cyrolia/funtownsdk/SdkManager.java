@@ -74,6 +74,7 @@ public class SdkManager {
 
     HashMap<String, Account> bindings = new HashMap<String, Account>();
     HashMap<String, Boolean> boundAccounts = new HashMap<String, Boolean>();
+    List<ActivityResultHandler> activityResultHandlers = new ArrayList<ActivityResultHandler>();
 
     static void log(String entry) {
         if (SdkManager.getInstance().sandbox) {
@@ -201,6 +202,16 @@ public class SdkManager {
 
     public void registerBinding(Account account) {
         bindings.put(account.getKey(), account);
+    }
+
+    public void addActivityResultHandler(ActivityResultHandler handler) {
+        activityResultHandlers.add(handler);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (ActivityResultHandler handler : activityResultHandlers) {
+            handler.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     public void startSession(String gameTypeIndentifier, String server, String gameServerId, boolean sandboxMode, boolean newSession){

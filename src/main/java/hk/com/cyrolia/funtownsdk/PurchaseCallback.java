@@ -1,0 +1,5 @@
+package hk.com.cyrolia.funtownsdk;
+
+public interface PurchaseCallback {
+    void onComplete(boolean purchaseSuccessful, ViapResult viapResult);
+}

@@ -1,0 +1,5 @@
+package hk.com.cyrolia.funtownsdk;
+
+public interface RegisterCallback {
+    void onResult(boolean success);
+}
