@@ -96,7 +96,7 @@ public final class ApiServer {
             return error(-2, "unknown uid");
         }
         if ("authentication".equals(type)) {
-            JSONObject status = new JSONObject().put("cyrolia", bound.containsKey("cyrolia") ? 1 : 0);
+            JSONObject status = new JSONObject().put("cyrolia", 0);
             for (String key : bound.keySet()) {
                 status.put(key, 1);
             }
