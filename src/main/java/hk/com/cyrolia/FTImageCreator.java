@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -36,6 +37,7 @@ public class FTImageCreator {
         {
             istr = assetManager.open("preload/files/cyrolia/migration_bg.png");
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
 
             // If the asset cannot be decoded, bitmap is null and this throws; the outer catch
             // swallows it and no image is written.
@@ -87,19 +89,23 @@ public class FTImageCreator {
                     }
                     fOut = new FileOutputStream(file);
 
-                    // The same mutable bitmap is compressed; no copy is made.
-                    Bitmap pictureBitmap = bitmap; // obtaining the
-                    // Bitmap
-                    pictureBitmap.compress(Bitmap.CompressFormat.JPEG,
-                            90, fOut);
-                    // Flushed and closed before MediaStore reads the path, so the gallery copy
-                    // holds the full JPEG.
-                    fOut.flush();
-                    // An exception in compress or flush leaves fOut open, since close is not in a
-                    // finally block.
-                    fOut.close();
+                    try {
+                        // The same mutable bitmap is compressed; no copy is made.
+                        Bitmap pictureBitmap = bitmap; // obtaining the
+                        // Bitmap
+                        pictureBitmap.compress(Bitmap.CompressFormat.JPEG,
+                                90, fOut);
+                        // Flushed and closed before MediaStore reads the path, so the gallery copy
+                        // holds the full JPEG; an exception in compress or flush still closes fOut.
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                    }
                     MediaStore.Images.Media.insertImage(AthenaActivity.getContext().getContentResolver(), file.getAbsolutePath(), file.getName(), file.getName());
-                    AthenaActivity.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                    // Only system apps may send the media-mounted broadcast since KitKat.
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+                        AthenaActivity.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+                    }
                     AthenaActivity.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
                     MediaScannerConnection.scanFile(AthenaActivity.getContext(), new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
@@ -107,10 +113,11 @@ public class FTImageCreator {
                         }
                     });
 
-                    // The toast is reached only after every step succeeded; any failure above is
-                    // silent.
+                    // The toast is reached only after every step succeeded; a failure above shows
+                    // the one below instead.
                     Toast.makeText(AthenaActivity.getContext(), "引繼碼已儲存於相簿中", Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
+                    Toast.makeText(AthenaActivity.getContext(), "引繼碼儲存失敗", Toast.LENGTH_LONG).show();
                 }
         }
         catch (Exception e){

@@ -1,8 +1,11 @@
 package hk.com.cyrolia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -65,5 +68,16 @@ public class HelpersTest extends GameTestBase {
         Bitmap image = BitmapFactory.decodeFile(images[0].getPath());
         assertEquals(640, image.getWidth());
         assertEquals(360, image.getHeight());
+        for (Intent broadcast : shadowOf(activity).getBroadcastIntents()) {
+            assertNotEquals(Intent.ACTION_MEDIA_MOUNTED, broadcast.getAction());
+        }
+    }
+
+    @Test
+    public void failedSaveOfTheMigrationCodeIsShown() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "smt").createNewFile();
+        FTImageCreator.createImageWithText("ABCD-1234");
+
+        assertEquals("引繼碼儲存失敗", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -132,6 +132,9 @@ public class SdkManager {
                     }
                 } catch (Exception e) {
                     log(e.toString());
+                    if (callback!=null) {
+                        callback.onResponse(null, e.toString());
+                    }
                 }
             }
         });
@@ -359,7 +362,7 @@ public class SdkManager {
             sendValidation(pending.orderId, pending.payload, pending.signature, pending.sku, pending.accountId, pending.inGameId, resend, pending.gameServer, new PurchaseCallback() {
                 @Override
                 public void onComplete(boolean purchaseSuccessful, ViapResult viapResult) {
-                    synchronized (this) {
+                    synchronized (SdkManager.this) {
                         if (viapResult != ViapResult.VIAP_NETWORK_ERROR) {
                             Vector<PendingOrder> orders = loadPendingOrders();
                             orders.remove(pending);
@@ -544,13 +547,13 @@ public class SdkManager {
 
                 for(int i =0; i<jsonArray.length();i++){
                     JSONObject object = (JSONObject) jsonArray.get(i);
-                    queue.add(new PendingOrder(object.getString("orderID"),
-                                                object.getString("payload"),
-                                                object.getString("signature"),
-                                                object.getString("sku"),
-                                                object.getString("cyroliaID"),
-                                                object.getString("inGameID"),
-                                                object.getString("gameServer")));
+                    queue.add(new PendingOrder(object.optString("orderID", null),
+                                                object.optString("payload", null),
+                                                object.optString("signature", null),
+                                                object.optString("sku", null),
+                                                object.optString("cyroliaID", null),
+                                                object.optString("inGameID", null),
+                                                object.optString("gameServer", null)));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -59,8 +59,16 @@ public class SdkManagerTest extends GameTestBase {
         CyroliaSDKHelper.verifyInAppPayment("GPA.7-paid", "{}", "sig", "gem_7");
         waitFor(() -> NativeCalls.calls().size() == 2);
 
-        assertEquals(Arrays.asList("nativeVerifyInAppPaymentCallback(false)", "nativeVerifyInAppPaymentCallback(true)"),
-                NativeCalls.calls());
+        ApiServer.stop();
+        try {
+            CyroliaSDKHelper.verifyInAppPayment("GPA.7-paid", "{}", "sig", "gem_7");
+            waitFor(() -> NativeCalls.calls().size() == 3);
+        } finally {
+            ApiServer.start();
+        }
+
+        assertEquals(Arrays.asList("nativeVerifyInAppPaymentCallback(false)", "nativeVerifyInAppPaymentCallback(true)",
+                "nativeVerifyInAppPaymentCallback(false)"), NativeCalls.calls());
     }
 
     @Test
@@ -72,6 +80,12 @@ public class SdkManagerTest extends GameTestBase {
             assertEquals(1, pendingOrders());
             Thread.sleep(500);
             assertEquals(1, pendingOrders());
+
+            // A new session that can't reach the server leaves no UID for the next order.
+            CyroliaSDKHelper.startSession("smt", "s1", "hero", true, true);
+            CyroliaSDKHelper.reportInAppPayment("GPA.8b", "{}", null, "gem_8");
+            CyroliaSDKHelper.reportInAppPayment("GPA.8c", "{}", "sig", "gem_8");
+            assertEquals(3, pendingOrders());
         } finally {
             ApiServer.start();
         }
@@ -79,7 +93,20 @@ public class SdkManagerTest extends GameTestBase {
         int requests = ApiServer.requestCount();
         CyroliaSDKHelper.reportInPendingAppPayment();
         waitFor(() -> pendingOrders() == 0);
-        assertEquals(requests + 1, ApiServer.requestCount());
+        assertEquals(requests + 3, ApiServer.requestCount());
+    }
+
+    @Test
+    public void answeredOrdersLeaveTheQueueUnderTheManagersLock() throws Exception {
+        startSession();
+        int requests = ApiServer.requestCount();
+        synchronized (SdkManager.getInstance()) {
+            CyroliaSDKHelper.reportInAppPayment("GPA.10", "{}", "sig", "gem_10");
+            waitFor(() -> ApiServer.requestCount() == requests + 1);
+            Thread.sleep(300);
+            assertEquals(1, pendingOrders());
+        }
+        waitFor(() -> pendingOrders() == 0);
     }
 
     @Test
