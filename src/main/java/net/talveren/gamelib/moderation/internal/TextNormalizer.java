@@ -9,7 +9,7 @@ import java.text.Normalizer;
 public class TextNormalizer {
 	
 	// 全角に変換するか
-	private static final String NORMALIZE_CHAR = ".*[[！-ﾝ][￥]].*";
+	private static final String NORMALIZE_CHAR = "(?s).*[[！-ﾝ][￥]].*";
 	// 半角カナと全角カナの変換テーブル
 	private static final String[][] KANA_HAN_ZEN_TBL = {
 		{"ｶﾞ","ガ"},{"ｷﾞ","ギ"},{"ｸﾞ","グ"},{"ｹﾞ","ゲ"},{"ｺﾞ","ゴ"},

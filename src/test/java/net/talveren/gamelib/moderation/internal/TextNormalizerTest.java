@@ -11,5 +11,6 @@ public class TextNormalizerTest {
     public void makesOneWidthOfEachForm() {
         assertEquals("ガイドf1", normalizer.changeNormalizedText("ｶﾞｲﾄﾞｆ１"));
         assertEquals("ありがとう abc", normalizer.changeNormalizedText("ありがとう abc"));
+        assertEquals("ガ\nA", normalizer.changeNormalizedText("ｶﾞ\nＡ"));
     }
 }

@@ -93,8 +93,8 @@ public class ResultStorage {
 	}
 	
 	/**
-	 * Entries are matched only by timestamp string; since timestamps are in seconds, any stored
-	 * result sharing a second with one in results is removed too.
+	 * Entries are matched by their whole JSON, so a stored result sharing a second with one in
+	 * results stays.
 	 */
 	public synchronized void removeResults(JSONArray results) {
 		JSONArray oldExistedResults = readResults();
@@ -109,7 +109,7 @@ public class ResultStorage {
 				// A null results throws here unless the stored list is empty.
 				resultCounter = results.length();
 				for(int j = 0; j < resultCounter; j++) {
-					if(results.getJSONObject(j).getString(Result.KEY_TIMESTAMP).equals(existedTimestamp)) {
+					if(results.getJSONObject(j).toString().equals(existedResult.toString())) {
 						isExisted = true;
 						break;
 					}

@@ -133,13 +133,13 @@ public class UserRestrictionStorage {
 	}
 	
 	/**
-	 * Deletes only the file; mUserRestriction stays cached, so getUserRestriction still returns it
-	 * afterward.
+	 * Deletes the file and the cached restriction.
 	 */
 	public synchronized void clear() {
 		File file = mContext.getFileStreamPath(FILE_PATH);
 		if(file.exists()){
 			file.delete();
 		}
+		mUserRestriction = null;
 	}
 }

@@ -57,10 +57,12 @@ public class FilteringStorageTest {
         assertFalse(new String(Files.readAllBytes(file.toPath())).contains("restriction"));
         assertEquals("a|b", new UserRestrictionStorage(context).getUserRestriction().getRestrictions());
 
-        new UserRestrictionStorage(context).put(new UserRestriction("{\"entry\":{\"restriction\":[\"c\"]}}"));
+        UserRestrictionStorage storage = new UserRestrictionStorage(context);
+        storage.put(new UserRestriction("{\"entry\":{\"restriction\":[\"c\"]}}"));
         assertEquals("c", new UserRestrictionStorage(context).getUserRestriction().getRestrictions());
 
-        new UserRestrictionStorage(context).clear();
+        storage.clear();
+        assertNull(storage.getUserRestriction());
         assertNull(new UserRestrictionStorage(context).getUserRestriction());
     }
 
