@@ -1,6 +1,6 @@
 package hk.com.cyrolia;
 
-import com.appsflyer.d;
+import com.appsflyer.AppsFlyerLib;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +30,7 @@ public class AppsFlyerHelper {
             }
         }
 
-        d.a().a(AthenaActivity.getContext(), eventName, buffer);
+        AppsFlyerLib.getInstance().trackEvent(AthenaActivity.getContext(), eventName, buffer);
     }
 
     private static boolean isInteger(String str) {

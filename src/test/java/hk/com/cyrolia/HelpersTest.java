@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import com.appsflyer.ShadowAppsFlyerLibCore;
 import com.facebook.FacebookSdk;
 
 import hk.com.cyrolia.funtownsdk.GameTestBase;
@@ -39,12 +40,11 @@ public class HelpersTest extends GameTestBase {
         values.put("name", "True");
         AppsFlyerHelper.trackEvent("purchase", values);
 
-        String event = lastLog("AppsFlyer");
-        assertTrue(event, event.startsWith("purchase "));
-        assertTrue(event, event.contains("level=5 (Integer)"));
-        assertTrue(event, event.contains("price=5.0 (Double)"));
-        assertTrue(event, event.contains("first=true (Boolean)"));
-        assertTrue(event, event.contains("name=True (String)"));
+        assertEquals("purchase", ShadowAppsFlyerLibCore.lastEventName);
+        assertEquals(5, ShadowAppsFlyerLibCore.lastEventValues.get("level"));
+        assertEquals(5.0, ShadowAppsFlyerLibCore.lastEventValues.get("price"));
+        assertEquals(true, ShadowAppsFlyerLibCore.lastEventValues.get("first"));
+        assertEquals("True", ShadowAppsFlyerLibCore.lastEventValues.get("name"));
     }
 
     @Test
