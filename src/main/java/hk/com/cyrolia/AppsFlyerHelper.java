@@ -34,31 +34,25 @@ public class AppsFlyerHelper {
     }
 
     private static boolean isInteger(String str) {
-        boolean value;
         try {
             Integer.parseInt(str);
-            value = true;
+            return true;
         } catch (NumberFormatException e) {
             return false;
         } catch (NullPointerException e) {
             return false;
         }
-
-        return value;
     }
 
     private static boolean isDouble(String str) {
-        boolean value;
         try {
             Double.parseDouble(str);
-            value = true;
+            return true;
         } catch (NumberFormatException e) {
             return false;
         } catch (NullPointerException e) {
             return false;
         }
-
-        return value;
     }
 
     private static boolean isBoolean(String str) {

@@ -13,7 +13,7 @@ public class FBHelper {
 
     private static void initSDK(){
         if(!FacebookSdk.isInitialized()){
-            FacebookSdk.sdkInitialize((Activity) AthenaActivity.getContext());
+            FacebookSdk.sdkInitialize(AthenaActivity.getContext());
         }
     }
 
@@ -22,7 +22,7 @@ public class FBHelper {
         // Checked again because sdkInitialize may not have completed; activation is skipped rather
         // than risking an uninitialised logger.
         if(FacebookSdk.isInitialized()) {
-            AppEventsLogger.activateApp((Activity) AthenaActivity.getContext());
+            AppEventsLogger.activateApp(AthenaActivity.getContext());
         }
     }
 

@@ -54,7 +54,7 @@ public class FTImageCreator {
             // new antialised Paint
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             // text color - white
-            paint.setColor(Color.rgb(255, 255, 255));
+            paint.setColor(Color.WHITE);
             // text size in pixels
             paint.setTextSize((int) (20 * AthenaActivity.getContext().getResources().getDisplayMetrics().density));
             // Shadow of radius 1 shifted 1px down keeps white text readable on light areas of the
@@ -74,7 +74,6 @@ public class FTImageCreator {
                 try {
                     String path = Environment.getExternalStorageDirectory()
                             .toString();
-                    OutputStream fOut = null;
                     String subdir ="/smt";
                     File file = new File(path+subdir);
                     file.mkdirs();
@@ -87,13 +86,10 @@ public class FTImageCreator {
                     if(file.exists()){
                         file.delete();
                     }
-                    fOut = new FileOutputStream(file);
+                    OutputStream fOut = new FileOutputStream(file);
 
                     try {
-                        // The same mutable bitmap is compressed; no copy is made.
-                        Bitmap pictureBitmap = bitmap; // obtaining the
-                        // Bitmap
-                        pictureBitmap.compress(Bitmap.CompressFormat.JPEG,
+                        bitmap.compress(Bitmap.CompressFormat.JPEG,
                                 90, fOut);
                         // Flushed and closed before MediaStore reads the path, so the gallery copy
                         // holds the full JPEG; an exception in compress or flush still closes fOut.
