@@ -21,8 +21,8 @@ public class CyroliaSDKHelper {
         }
     }
 
-    public static void startSession(String gametype, String server, String character,  boolean HasIdlogin, boolean HasIdloggedOut){
-        SdkManager.getInstance().startSession(gametype, server, character,  HasIdlogin,  HasIdloggedOut);
+    public static void startSession(String gametype, String server, String character,  boolean sandboxMode, boolean newSession){
+        SdkManager.getInstance().startSession(gametype, server, character,  sandboxMode,  newSession);
     }
 
     public static boolean isSessionStarted() {

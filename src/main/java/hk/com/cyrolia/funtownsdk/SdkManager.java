@@ -217,19 +217,19 @@ public class SdkManager {
         }
     }
 
-    public void startSession(String gameTypeIndentifier, String server, String gameServerId, boolean sandboxMode, boolean newSession){
+    public void startSession(String gameTypeIdentifier, String server, String gameServerId, boolean sandboxMode, boolean newSession){
         if (newSession) {
             userUid = null;
         }
 
         if (!isLoggedIn()) {
-            if (gameTypeIndentifier==null || gameTypeIndentifier.isEmpty() ||
+            if (gameTypeIdentifier==null || gameTypeIdentifier.isEmpty() ||
                     server==null || server.isEmpty() ||
                     gameServerId==null || gameServerId.isEmpty()) {
                 return;
             }
 
-            gameType = gameTypeIndentifier;
+            gameType = gameTypeIdentifier;
             serverName = server;
             gameId = gameServerId;
             sandbox = sandboxMode;
@@ -248,7 +248,7 @@ public class SdkManager {
                 return;
             }
 
-            String md5HashOfGameType = CryptoUtil.md5Hex(gameTypeIndentifier);
+            String md5HashOfGameType = CryptoUtil.md5Hex(gameTypeIdentifier);
             String key = md5HashOfGameType.substring(0, 16);
             String iv = md5HashOfGameType.substring(16, 32);
             gameData = CryptoUtil.encryptAesCbc(gameData, key, iv);
@@ -258,12 +258,12 @@ public class SdkManager {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("type", "GETUIDBYGID"));
             params.add(new BasicNameValuePair("platform", "Android"));
-            params.add(new BasicNameValuePair("gametype", gameTypeIndentifier));
+            params.add(new BasicNameValuePair("gametype", gameTypeIdentifier));
             params.add(new BasicNameValuePair("userid", ""));
             params.add(new BasicNameValuePair("passwd", ""));
             params.add(new BasicNameValuePair("uid", ""));
             params.add(new BasicNameValuePair("cs", MobileApiSigner.buildMobileApiSignature(
-                    gameTypeIndentifier, "", "", "", "GETUIDBYGID", gameData, timestamp)));
+                    gameTypeIdentifier, "", "", "", "GETUIDBYGID", gameData, timestamp)));
             params.add(new BasicNameValuePair("nickname", ""));
             params.add(new BasicNameValuePair("email", ""));
             params.add(new BasicNameValuePair("access_token", "GETUIDBYGID"));
@@ -402,9 +402,9 @@ public class SdkManager {
             params.add(new BasicNameValuePair("server", gameServer));
 
             // Parameters are signed in name order
-            Collections.sort(params, new Comparator() {
-                public int compare(Object o1, Object o2) {
-                    return compareByName((NameValuePair) o1, (NameValuePair) o2);
+            Collections.sort(params, new Comparator<NameValuePair>() {
+                public int compare(NameValuePair o1, NameValuePair o2) {
+                    return compareByName(o1, o2);
                 }
 
                 public int compareByName(NameValuePair o1, NameValuePair o2) {
@@ -667,7 +667,7 @@ public class SdkManager {
             if (params.length() > 0) {
                 params.append("&");
             }
-            params.append(String.format("%s=%s", encodeParam(param.getKey().toString()), encodeParam(param.getValue().toString())));
+            params.append(String.format("%s=%s", encodeParam(param.getKey()), encodeParam(param.getValue())));
         }
 
         log("https://enquirytools.vendor.example/mobile_login.php" + "?" + params.toString());
@@ -694,7 +694,7 @@ public class SdkManager {
             if (params.length() > 0) {
                 params.append("&");
             }
-            params.append(String.format("%s=%s", encodeParam(param.getKey().toString()), encodeParam(param.getValue().toString())));
+            params.append(String.format("%s=%s", encodeParam(param.getKey()), encodeParam(param.getValue().toString())));
         }
 
         log("https://" + (sandbox ? "paygatetest.vendor.example" : "paygate.vendor.example") + "/entry.php?" + params.toString());
@@ -740,7 +740,7 @@ public class SdkManager {
                                         JSONObject status = json.getJSONObject("binding_account");
 
                                         for (Account account : instance.bindings.values()) {
-                                            boundAccounts.put(account.getKey(), status.getInt(account.getKey()) == 1 ? true : false);
+                                            boundAccounts.put(account.getKey(), status.getInt(account.getKey()) == 1);
                                         }
                                         if (callback != null) {
                                             callback.onResult(true);
