@@ -36,6 +36,6 @@ public class AuthorizeListener implements KeywordFilterListener<Void>{
 		});
 	}
 	
-	private native void nativeOnFailure(int errorcode, String errorMessage);
+	private native void nativeOnFailure(int errorCode, String errorMessage);
 
 }

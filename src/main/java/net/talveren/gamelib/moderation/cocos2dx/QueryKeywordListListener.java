@@ -36,5 +36,5 @@ public class QueryKeywordListListener implements KeywordFilterListener<Void>{
 		});
 	}
 	
-	private native void nativeOnFailure(int errorcode, String errorMessage);
+	private native void nativeOnFailure(int errorCode, String errorMessage);
 }

@@ -14,12 +14,11 @@ public class QueryXuidListener implements KeywordFilterListener<Xuid>{
 	public void onSuccess(Xuid response) {
 		// Only the reference is kept; getUserId and getApplicationId are read later on the GL
 		// thread, not when onSuccess runs.
-		final Xuid copy = response;
 		Cocos2dxHelper.runOnGLThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				nativeOnSuccess(copy.getUserId(), copy.getApplicationId());
+				nativeOnSuccess(response.getUserId(), response.getApplicationId());
 			}
 		});
 	}
@@ -37,6 +36,6 @@ public class QueryXuidListener implements KeywordFilterListener<Xuid>{
 		});
 	}
 	
-	private native void nativeOnFailure(int errorcode, String errorMessage);
+	private native void nativeOnFailure(int errorCode, String errorMessage);
 
 }

@@ -35,5 +35,5 @@ public class RegisterXuidListener implements KeywordFilterListener<Void>{
 		});
 	}
 	
-	private native void nativeOnFailure(int errorcode, String errorMessage);
+	private native void nativeOnFailure(int errorCode, String errorMessage);
 }

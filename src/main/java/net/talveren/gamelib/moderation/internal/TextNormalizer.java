@@ -46,11 +46,10 @@ public class TextNormalizer {
 		// copy made.
 		if(ret.matches(NORMALIZE_CHAR)){
 			
-			String tmpStr = ret; 
 			StringBuffer sb = new StringBuffer();
 			
-			for(int i = 0; i < tmpStr.length(); i++){
-				Character c = tmpStr.charAt(i);
+			for(int i = 0; i < ret.length(); i++){
+				Character c = ret.charAt(i);
 				
 				// Full-width forms from ！ to ｠ plus ￥ go through NFKC one char at a time, so ｆ
 				// becomes f.
@@ -61,7 +60,7 @@ public class TextNormalizer {
 				
 				else if(c.compareTo('｡') >= 0 && c.compareTo('ﾝ') <= 0){
 					// 半角カタカナから全角カタカナ変換
-					String kana = tmpStr.substring(i);
+					String kana = ret.substring(i);
 					// j keeps its value after the loop; j equal to the table length means no entry
 					// matched.
 					int  j;
